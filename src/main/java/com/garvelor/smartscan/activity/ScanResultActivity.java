@@ -42,9 +42,9 @@ public class ScanResultActivity extends BaseActivity {
                 link = "http://" + link;
             }
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a(Color.parseColor("#1a2133"));
-            builder.a(true);
-            builder.a().launchUrl(context, Uri.parse(link));
+            builder.setToolbarColor(Color.parseColor("#1a2133"));
+            builder.setShowTitle(true);
+            builder.build().launchUrl(context, Uri.parse(link));
         } catch (Exception e) {
             e.printStackTrace();
         }

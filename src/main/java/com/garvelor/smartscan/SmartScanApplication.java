@@ -1,0 +1,19 @@
+package com.garvelor.smartscan;
+
+import android.app.Application;
+import android.content.Context;
+
+public class SmartScanApplication extends Application {
+
+    private static Context context;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,11 @@
+package com.garvelor.smartscan.dialog;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+public class LoadingDialog extends ProgressDialog {
+
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+}

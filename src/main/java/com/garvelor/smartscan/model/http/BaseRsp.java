@@ -1,0 +1,6 @@
+package com.garvelor.smartscan.model.http;
+
+public class BaseRsp {
+
+    public int retcode;
+}
