@@ -11,7 +11,7 @@ public class PayServer {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "{\"retcode\":1}".getBytes("UTF-8");
+            byte[] body = "{\"retcode\":1}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();

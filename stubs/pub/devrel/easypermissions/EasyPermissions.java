@@ -30,7 +30,6 @@ public class EasyPermissions {
         return true;
     }
 
-    // rationale first where the platform wants it
     public static void requestPermissions(Activity activity, String rationale, int requestCode, String... perms) {
         for (String perm : perms) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {

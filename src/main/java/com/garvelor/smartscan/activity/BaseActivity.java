@@ -11,7 +11,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 
     protected Context context = this;
     protected boolean adPending;
-    // to onResponse on the UI thread
     protected final HttpClient.Listener requestListener = response -> runOnUiThread(() -> onResponse(response));
 
     @Override

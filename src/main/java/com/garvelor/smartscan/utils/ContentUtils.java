@@ -48,7 +48,6 @@ public class ContentUtils {
         return params.build().getEncodedQuery();
     }
 
-    // null when nothing was written
     public static String exportRecords(List<ScanRecord> records) {
         if (records.isEmpty()) {
             return null;

@@ -36,10 +36,10 @@ public class ScanUtils {
         return records;
     }
 
-    // null: every record
-    public static void clearRecords(String content) {
+    // null deletes every record
+    public static void clearRecords(String whereClause) {
         SQLiteDatabase db = openRecords();
-        db.delete("records", content == null ? null : "content = ?", content == null ? null : new String[]{content});
+        db.delete("records", whereClause, null);
         db.close();
     }
 

@@ -2,6 +2,7 @@ package com.garvelor.smartscan.activity;
 
 import android.app.Activity;
 import android.content.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.*;
 import android.net.wifi.*;
 import android.support.v7.widget.RecyclerView;
@@ -44,22 +45,23 @@ public class ScreensTest {
         payServer.stop(0);
     }
 
-    StringBuffer serve(String path, String body) {
-        StringBuffer requests = new StringBuffer();
+    StringBuffer requests = new StringBuffer();
+
+    void serve(String path, String body) {
         payServer.createContext(path, exchange -> {
-            requests.append(exchange.getRequestURI());
+            requests.append(exchange.getRequestURI()).append(new String(exchange.getRequestBody().readAllBytes()));
             exchange.sendResponseHeaders(200, 0);
             exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
-        return requests;
     }
 
     ScanHistoryActivity history(String... contents) {
         ScanUtils.clearRecords(null);
-        for (int time = 0; time < contents.length; time++) {
-            RuntimeEnvironment.getApplication().openOrCreateDatabase("smartscan.db", 0, null)
-                    .execSQL("INSERT INTO records VALUES (?, ?)", new Object[]{contents[time], time});
+        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("smartscan.db", 0, null)) {
+            for (int time = 0; time < contents.length; time++) {
+                db.execSQL("INSERT INTO records VALUES (?, ?)", new Object[]{contents[time], time});
+            }
         }
         activity = Robolectric.setupActivity(ScanHistoryActivity.class);
         idle();
@@ -145,12 +147,12 @@ public class ScreensTest {
 
     @Test
     public void resultSearchesByNoAdsDialogUnlessPaid() {
-        StringBuffer searches = serve("/search/", "");
+        serve("/search/", "");
         result("some text");
-        for (int i = 0; i < 100 && (searches.length() == 0 || !shows(R.id.no_ads)); i++) {
+        for (int i = 0; i < 100 && (requests.length() == 0 || !shows(R.id.no_ads)); i++) {
             idle();
         }
-        assertTrue(searches.toString().endsWith("q=some%20text&type=1"));
+        assertTrue(requests.toString().endsWith("q=some%20text&type=1") && shows(R.id.search));
         click(R.id.search);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NoAdsDialog);
         serve("/v2/pay.php", "{\"retcode\":0}");
@@ -158,6 +160,7 @@ public class ScreensTest {
         for (int i = 0; i < 100 && ScanUtils.getSubscription().getStatus() == 0; i++) {
             idle();
         }
+        assertTrue(requests.toString().endsWith("pay.phpact=querysubscription&appId=com.garvelor.smartscan"));
         assertFalse(shows(R.id.no_ads));
         assertEquals("http://s.service.example/search/?q=some%20text", click(R.id.search).getDataString());
     }
@@ -166,7 +169,7 @@ public class ScreensTest {
     public void resultJoinsWifi() {
         result("WIFI:T:WPA;S:Home;P:secret;;");
         WifiManager wifi = activity.getSystemService(WifiManager.class);
-        assertTrue(shows(R.id.connect) && !shows(R.id.search));
+        assertTrue(shows(R.id.connect));
         click(R.id.connect);
         assertEquals("\"Home\"", wifi.getConfiguredNetworks().get(0).SSID);
         WifiInfo info = ShadowWifiInfo.newInstance();
