@@ -114,10 +114,9 @@ public class ScanResultActivity extends BaseActivity {
             if (!content.startsWith("WIFI:")) {
                 return;
             }
-            content = content.substring(5);
             String threat = null, key = null;
             ssid = null;
-            String[] groups = content.split(";");
+            String[] groups = content.substring(5).split(";");
             for (String group : groups) {
                 if (group.startsWith("T:")) {
                     threat = group.substring(2);

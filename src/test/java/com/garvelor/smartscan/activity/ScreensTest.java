@@ -171,12 +171,13 @@ public class ScreensTest {
         WifiManager wifi = activity.getSystemService(WifiManager.class);
         assertTrue(shows(R.id.connect));
         click(R.id.connect);
-        assertEquals("\"Home\"", wifi.getConfiguredNetworks().get(0).SSID);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(wifi).setConnectionInfo(info);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(activity.getString(R.string.connected_wifi_name, "\"Home\""), ShadowToast.getTextOfLatestToast());
+        click(R.id.connect);
+        assertEquals("\"Home\"", wifi.getConfiguredNetworks().get(1).SSID);
     }
 }
