@@ -14,14 +14,13 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 
 public class EasyPermissions {
 
-    // a: granted, b: denied
     public interface PermissionCallbacks {
-        void a(int requestCode, List<String> perms);
+        void onPermissionsGranted(int requestCode, List<String> perms);
 
-        void b(int requestCode, List<String> perms);
+        void onPermissionsDenied(int requestCode, List<String> perms);
     }
 
-    public static boolean a(Context context, String... perms) {
+    public static boolean hasPermissions(Context context, String... perms) {
         for (String perm : perms) {
             if (ContextCompat.checkSelfPermission(context, perm) != PERMISSION_GRANTED) {
                 return false;

@@ -47,18 +47,18 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
         };
-        if (!EasyPermissions.a(this, perms)) {
+        if (!EasyPermissions.hasPermissions(this, perms)) {
             EasyPermissions.requestPermissions(this, getString(R.string.permission_tip1), 100, perms);
         }
     }
 
     @Override
-    public void a(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
 
     }
 
     @Override
-    public void b(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
 
     }
 
@@ -69,8 +69,8 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
-        EasyPermissions.onRequestPermissionsResult(i, strings, ints, this);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
                         return;
                     }
                 }
-                com.umeng.analytics.MobclickAgent.a(context, "share_history");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "share_history");
                 shareTask = AdConfig.executor.submit(new Runnable() {
                     @Override
                     public void run() {

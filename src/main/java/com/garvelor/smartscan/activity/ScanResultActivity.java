@@ -146,7 +146,7 @@ public class ScanResultActivity extends BaseActivity {
     NoAdsDialog noAdsDialog;
 
     private void shareContent() {
-        com.umeng.analytics.MobclickAgent.a(context, "share_code");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "share_code");
         Intent it = new Intent(Intent.ACTION_SEND);
         it.putExtra(Intent.EXTRA_TEXT, content);
         it.setType("text/plain");
