@@ -34,7 +34,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class ScanHistoryActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    LoadingDialog loadingDialog2;
+    LoadingDialog loadingDialog;
     Future shareTask;
     ScanHistoryAdapter adapter;
     MessageDialog clearDialog, shareDialog;
@@ -42,7 +42,7 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
     RecyclerView historyList;
 
     @AfterPermissionGranted(100)
-    private void requestCodeQRCodePermissions() {
+    private void requestStoragePermissions() {
         String[] perms = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -65,7 +65,7 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
     @Override
     protected void onStart() {
         super.onStart();
-        requestCodeQRCodePermissions();
+        requestStoragePermissions();
     }
 
     @Override
@@ -102,15 +102,15 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    if (loadingDialog2 == null) {
-                        loadingDialog2 = new LoadingDialog(context);
+                    if (loadingDialog == null) {
+                        loadingDialog = new LoadingDialog(context);
                     }
-                    loadingDialog2.show();
+                    loadingDialog.show();
                     break;
                 }
                 case 1: {
-                    if (loadingDialog2 != null) {
-                        loadingDialog2.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     break;
                 }

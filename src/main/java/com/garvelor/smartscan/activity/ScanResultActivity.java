@@ -114,12 +114,12 @@ public class ScanResultActivity extends BaseActivity {
             if (!content.startsWith("WIFI:")) {
                 return;
             }
-            String threat = null, key = null;
+            String type = null, key = null;
             ssid = null;
             String[] groups = content.substring(5).split(";");
             for (String group : groups) {
                 if (group.startsWith("T:")) {
-                    threat = group.substring(2);
+                    type = group.substring(2);
                 } else if (group.startsWith("P:")) {
                     key = group.substring(2);
                 } else if (group.startsWith("S:")) {
@@ -133,7 +133,7 @@ public class ScanResultActivity extends BaseActivity {
                 wifiAdmin = new WifiAdmin(context);
             }
             wifiAdmin.prepare();
-            wifiAdmin.connect(ssid, key, threat);
+            wifiAdmin.connect(ssid, key, type);
 
             registerReceiver(connectivityReceiver, connectivityFilter);
             receiverRegistered = true;
