@@ -197,7 +197,7 @@ public class ScanHistoryActivity extends BaseActivity implements EasyPermissions
         findViewById(R.id.save).setOnClickListener(this);
         findViewById(R.id.previous).setOnClickListener(this);
 
-        historyList = (RecyclerView) findViewById(R.id.recyclerView);
+        historyList = findViewById(R.id.recyclerView);
 
         historyList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -73,8 +73,7 @@ public class ScanResultActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 WifiInfo info = wifiAdmin.getConnectionInfo();
-                boolean connected = NetworkUtils.isNetworkConnected(context);
-                if (connected && info != null && info.getSSID().contains(ssid)) {
+                if (NetworkUtils.isNetworkConnected(context) && info != null && info.getSSID().contains(ssid)) {
                     ContentUtils.showToast(getString(R.string.connected_wifi_name, info.getSSID()));
                     unregisterReceiver(connectivityReceiver);
                     receiverRegistered = false;
@@ -116,8 +115,7 @@ public class ScanResultActivity extends BaseActivity {
             }
             String type = null, key = null;
             ssid = null;
-            String[] groups = content.substring(5).split(";");
-            for (String group : groups) {
+            for (String group : content.substring(5).split(";")) {
                 if (group.startsWith("T:")) {
                     type = group.substring(2);
                 } else if (group.startsWith("P:")) {
@@ -155,8 +153,7 @@ public class ScanResultActivity extends BaseActivity {
 
 
     private void copyContent() {
-        ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText(null, content));
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, content));
         ContentUtils.showToast(R.string.content_has_copy_to_cliboard);
     }
 
@@ -207,8 +204,7 @@ public class ScanResultActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent it = getIntent();
-        content = it.getStringExtra("bundle_params");
+        content = getIntent().getStringExtra("bundle_params");
         if (ScanUtils.needsSearch(content)) {
             String url = String.format("http://s.service.example/search/?q=%s&type=1", Uri.encode(content));
             HttpClient.getInstance().request(url, null, null);
