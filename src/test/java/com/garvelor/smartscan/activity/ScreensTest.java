@@ -24,6 +24,7 @@ import java.util.concurrent.locks.LockSupport;
 import api.service.example.PayServer;
 
 import static android.content.DialogInterface.*;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class ScreensTest {
 
     ScanHistoryActivity history(String... contents) {
         ScanUtils.clearRecords(null);
-        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("smartscan.db", 0, null)) {
+        try (SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("smartscan.db", Context.MODE_PRIVATE, null)) {
             for (int time = 0; time < contents.length; time++) {
                 db.execSQL("INSERT INTO records VALUES (?, ?)", new Object[]{contents[time], time});
             }
@@ -126,7 +127,7 @@ public class ScreensTest {
     public void historyAsksForStorageUntilGrantedAndCloses() {
         ShadowActivity.PermissionsRequest request = shadowOf(history()).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
-        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
         click(R.id.previous);
         assertTrue(activity.isFinishing());
